@@ -1,0 +1,9 @@
+package app.conversations
+
+import com.melvinia.beacon.internal.domain.model.ConversationApi
+
+sealed class ConversationResult {
+    data class Success(val conversation: ConversationApi, val hasDraft: Boolean) : ConversationResult()
+
+    data class Error(val throwable: Throwable) : ConversationResult()
+}
