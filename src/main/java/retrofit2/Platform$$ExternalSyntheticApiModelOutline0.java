@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.StringJoiner;
 
-import kotlinx.coroutines.internal.ClassValueCtorCache$cache$1;
-
 /**
  * Each method forwards one call unchanged, and m() does nothing.
  */
@@ -14,7 +12,7 @@ public final class Platform$$ExternalSyntheticApiModelOutline0 {
         return new UncheckedIOException(iOException);
     }
 
-    public static Object m(ClassValueCtorCache$cache$1 classValueCtorCache$cache$1, Class cls) {
+    public static Object m(ClassValue<?> classValueCtorCache$cache$1, Class cls) {
         return classValueCtorCache$cache$1.get(cls);
     }
 

@@ -3,7 +3,7 @@ package app.chat.attachment
 import android.view.View
 import android.widget.ImageView
 import common.ImageViewLoader
-import common.StringResolver
+import strings.StringResolver
 import extensions.hide
 import extensions.invisible
 import extensions.show
@@ -83,7 +83,7 @@ internal class AgentAttachmentViewHolder(
             },
             onNotFirstInGroup = {
                 binding.chatItemAuthorAvatar.apply {
-                    renderAvatarOrInitials(attachment.author.avatar, attachment.author.name)
+                    renderAvatarOrInitials(attachment.author.initials, attachment.author.avatarUrl)
                     show()
                 }
             }

@@ -1,6 +1,7 @@
 package app.chat.attachment
 
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import model.AttachmentEvent
@@ -17,7 +18,7 @@ internal class ChatAdapter(
     private val messageFailToDeliverCallback: (MessageEvent) -> Unit,
     private val onOpenAttachment: (attachment: AttachmentEvent) -> Unit,
     private val attachmentUploadFailsListener: (attachment: AttachmentEvent) -> Unit,
-    private val onImageTap: (baseUrl: AttachmentEvent, avatarUrl: String) -> Unit
+    private val onImageTap: (String, ImageView) -> Unit
 ) :
     ListAdapter<ChatEvent, RecyclerView.ViewHolder>(chatEventsDiffCallback()) {
 

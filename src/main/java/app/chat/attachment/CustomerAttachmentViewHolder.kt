@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import common.ImageViewLoader
-import common.StringResolver
+import strings.StringResolver
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
 import extensions.hide

@@ -15,10 +15,10 @@ import com.melvinia.beacon.internal.presentation.extensions.fromHtml
 import com.melvinia.beacon.ui.R
 import databinding.ConversationItemBinding
 import strings.StringResolver
-import views.hide
-import views.setThrottledClickListener
-import views.setVisible
-import views.show
+import extensions.hide
+import extensions.setThrottledClickListener
+import extensions.setVisible
+import extensions.show
 
 internal class ConversationsAdapter(
     itemClick: (ConversationPreviewApi) -> Unit,

@@ -7,18 +7,18 @@ import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
-import b0.BeaconColors
+import resources.BeaconColors
 import com.google.android.material.imageview.ShapeableImageView
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.layoutInflater
-import e0.ImageLoader
-import e0._sp
-import e0.hide
-import e0.load
-import e0.show
-import f0.BeaconKoinComponent
+import common.ImageLoader
+import extensions._sp
+import extensions.hide
+import extensions.load
+import extensions.show
+import di.BeaconKoinComponent
 import org.koin.core.component.inject
-import z0.AvatarViewBinding
+import databinding.AvatarViewBinding
 
 /**
  * Shows an avatar image loaded from a URL. If the URL is null or blank, or the load fails, it

@@ -5,16 +5,16 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b0.BeaconColors
+import resources.BeaconColors
 import com.melvinia.beacon.Beacon
 import com.melvinia.common.extensions.layoutInflater
-import e0.bindBeaconStyle
-import e0.hide
-import e0.show
-import f0.BeaconKoinComponent
+import extensions.bindBeaconStyle
+import extensions.hide
+import extensions.show
+import di.BeaconKoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
-import z0.BeaconDataViewBinding
+import databinding.BeaconDataViewBinding
 import com.melvinia.beacon.internal.presentation.mvi.legacy.MviResult
 
 /**

@@ -4,18 +4,18 @@ import android.content.Context
 import android.text.Editable
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import b0.BeaconColors
-import b0.StringResolver
+import resources.BeaconColors
+import strings.StringResolver
 import com.google.android.material.textfield.TextInputLayout
 import com.melvinia.common.extensions.layoutInflater
-import e0.bindBeaconStyle
-import e0.onImeAction
-import e0.setError
-import e0.setOnDebouncedListener
-import e0.watchText
-import f0.BeaconKoinComponent
+import extensions.bindBeaconStyle
+import extensions.onImeAction
+import extensions.setError
+import extensions.setOnDebouncedListener
+import extensions.watchText
+import di.BeaconKoinComponent
 import org.koin.core.component.inject
-import z0.EmailPromptViewBinding
+import databinding.EmailPromptViewBinding
 
 /**
  * A custom [android.view.View] that displays a text, an email field and a save button that let

@@ -43,14 +43,14 @@ internal class ConversationAdapter(
     linkedArticleIds = emptyMap()
   }
 
-  override fun getViewType(position: Int): Int {
+  override fun getItemViewType(position: Int): Int {
     return when (getItem(position)) {
       is ConversationAdapterItem.Thread -> TYPE_THREAD
       is ConversationAdapterItem.ShowMore -> TYPE_SHOW_MORE
     }
   }
 
-  override fun createViewHolder(
+  override fun onCreateItemViewHolder(
     parent: ViewGroup,
     viewType: Int
   ): BaseItemAdapter.BaseItemViewHolder<ConversationAdapterItem> {
@@ -115,7 +115,7 @@ internal class ConversationAdapter(
 
     private val binding = HsBeaconItemConversationShowMoreBinding.bind(containerView)
 
-    override fun bind(item: ConversationAdapterItem, itemClick: (View) -> Unit) {
+    override fun bindItem(item: ConversationAdapterItem, itemClick: (ConversationAdapterItem) -> Unit) {
       binding.showMore.apply {
         text = stringResolver.showMore()
         setOnSafeClickListener {
@@ -138,7 +138,7 @@ internal class ConversationAdapter(
 
     private val binding = HsBeaconItemConversationBinding.bind(containerView)
 
-    override fun bind(item: ConversationAdapterItem, itemClick: (View) -> Unit) {
+    override fun bindItem(item: ConversationAdapterItem, itemClick: (ConversationAdapterItem) -> Unit) {
       val conversation = (item as ConversationAdapterItem.Thread).thread
 
       // The text is always set here. Whether it is shown is decided by the owner-avatar branch
@@ -253,7 +253,7 @@ internal class ConversationAdapter(
   }
 
   /**
-   * Any type other than TYPE_SHOW_MORE uses the thread layout. createViewHolder has already
+   * Any type other than TYPE_SHOW_MORE uses the thread layout. onCreateItemViewHolder has already
    * rejected unknown types.
    */
   private fun getLayoutResId(viewType: Int) = when (viewType) {
@@ -263,7 +263,7 @@ internal class ConversationAdapter(
 
   companion object {
     /**
-     * These are negative constants that getViewType returns and createViewHolder matches on.
+     * These are negative constants that getItemViewType returns and onCreateItemViewHolder matches on.
      */
     private const val TYPE_THREAD = -1
     private const val TYPE_SHOW_MORE = -2

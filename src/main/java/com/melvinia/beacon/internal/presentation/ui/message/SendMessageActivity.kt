@@ -16,6 +16,7 @@ import com.melvinia.beacon.internal.presentation.extensions.getDataUri
 import com.melvinia.beacon.internal.presentation.mvi.legacy.MviResult
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.reply.ReplyEvents
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.hideIme
 import base.BaseBeaconActivity
@@ -30,8 +31,9 @@ import extensions.show
 import extensions.showSnackbar
 import extensions.hideAnimated
 import extensions.collapse
-import mvi.ReplyEvent
-import mvi.ReplyViewModel
+import extensions.openAttachmentPicker
+import viewmodel.ReplyEvent
+import viewmodel.ReplyViewModel
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.abs
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
@@ -116,6 +118,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
                 HomeActivity.start(this)
                 finishWithTransition(false)
             }
+            is ReplyEvents.PickAttachment -> openAttachmentPicker()
             else -> Unit
         }
     }

@@ -57,7 +57,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         setupViews()
     }
 
-    override fun applyStrings() {
+    override fun applyTexts() {
         binding.replyMessageInputLayout.hint = strings().messageHint()
         title = strings().title()
     }
@@ -92,7 +92,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         }
     }
 
-    override fun handleEvent(event: ReplyEvent) {
+    override fun onEvent(event: ReplyEvent) {
         when (event) {
             is ReplyEvents.SendMessage -> sendMessage(event.text)
             is ReplyEvents.FocusMessage -> focusMessageInput()
@@ -102,7 +102,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         }
     }
 
-    override fun renderState(viewState: MviResult) {
+    override fun onState(viewState: MviResult) {
         when (viewState) {
             is ReplyState.Loaded -> renderLoaded(viewState)
             is ReplyState.Finished -> finishOk()
@@ -128,7 +128,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         // validationWatcher is lateinit and updateMessageIfNeeded detaches and re-attaches it, so
         // it has to exist before any Loaded state renders.
         setupTextWatcher()
-        applyStrings()
+        applyTexts()
     }
 
     private fun showError() = binding.run {

@@ -1,0 +1,45 @@
+package app.chat.attachment
+
+import android.view.View
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
+import databinding.CustomerFileItemBinding
+import di.SdkKoinComponent
+import model.AttachmentEvent
+import org.koin.core.component.inject
+import strings.StringResolver
+import util.Throttler
+
+/**
+ * Shows a file the customer sent: its name, a spinner while downloading. A tap opens it
+ * (throttled); on a FAILED one the failed text shows and a tap goes to
+ * [attachmentUploadFailsListener].
+ */
+internal class FileAttachmentViewHolder(
+    containerView: View,
+    private val onOpenAttachment: (AttachmentEvent) -> Unit,
+    private val attachmentUploadFailsListener: (AttachmentEvent) -> Unit,
+    private val throttler: Throttler = Throttler()
+) : ChatItemViewHolder(containerView), SdkKoinComponent {
+
+    private val model: StringResolver by inject()
+
+    private val binding = CustomerFileItemBinding.bind(containerView)
+
+    fun bind(attachment: AttachmentEvent) = with(binding) {
+        val failed = attachment.status == ChatEventStatus.FAILED
+        val downloading = attachment.status == ChatEventStatus.Downloading
+        chatItemBubbleContent.button.text = attachment.fileName
+        chatItemBubbleContent.button.isEnabled = !downloading
+        chatItemBubbleContent.downloadingAttachmentLoader.isVisible = downloading
+        chatItemBubbleContent.attachmentIcon.isInvisible = downloading
+        chatItemBubbleContent.button.setOnClickListener {
+            if (failed) attachmentUploadFailsListener(attachment)
+            else throttler.throttle { onOpenAttachment(attachment) }
+        }
+        chatItemStatusText.isVisible = failed
+        if (failed) chatItemStatusText.setText(model.getChatItemFailedStatus())
+        chatItemRootContainer.toCustomerBubble(chatItemBubble, attachment.isFirstInGroup, failed)
+    }
+}

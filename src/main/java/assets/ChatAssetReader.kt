@@ -1,0 +1,4 @@
+package assets
+
+/** Reads the bundled chat assets for the mock chat API. */
+class ChatAssetReader

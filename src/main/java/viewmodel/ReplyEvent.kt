@@ -1,0 +1,4 @@
+package viewmodel
+
+/** A one-off event a screen reacts to once, such as a navigation or a snackbar. */
+interface ReplyEvent
