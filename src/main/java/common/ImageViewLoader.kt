@@ -28,11 +28,11 @@ class ImageViewLoader(private val imageView: ImageView) {
     fun loadWithFallback(reference: String, onSuccess: () -> Unit, onFailure: (Throwable) -> Unit = {}, onStart: () -> Unit = {}) =
         start(true, onSuccess, onFailure, onStart) { URL(reference).openStream() }
 
-    fun loadUri(uri: Uri, onSuccess: () -> Unit) =
-        start(false, onSuccess, {}, {}) { imageView.context.contentResolver.openInputStream(uri) }
+    fun loadUri(uri: Uri, onSuccess: () -> Unit) = start(false, onSuccess, {}, {}) { open(uri) }
 
-    fun loadUriWithFallback(uri: Uri, onSuccess: () -> Unit) =
-        start(true, onSuccess, {}, {}) { imageView.context.contentResolver.openInputStream(uri) }
+    fun loadUriWithFallback(uri: Uri, onSuccess: () -> Unit) = start(true, onSuccess, {}, {}) { open(uri) }
+
+    private fun open(uri: Uri) = imageView.context.contentResolver.openInputStream(uri)
 
     private fun start(
         fallback: Boolean,

@@ -1,5 +1,7 @@
 package extensions
 
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.text.Spannable
 import android.text.style.URLSpan
@@ -22,17 +24,18 @@ fun TextView.addTextWatcher(onChanged: (Editable) -> Unit) = watchText(onChanged
  */
 fun TextView.addTextWatcher(secondsToRenderLoading: Long, typing: (Boolean) -> Unit) {
     var isTyping = false
+    val handler = Handler(Looper.getMainLooper())
     val stopped = Runnable {
         isTyping = false
         typing(false)
     }
     doAfterTextChanged {
-        removeCallbacks(stopped)
+        handler.removeCallbacks(stopped)
         if (!isTyping) {
             isTyping = true
             typing(true)
         }
-        postDelayed(stopped, secondsToRenderLoading)
+        handler.postDelayed(stopped, secondsToRenderLoading)
     }
 }
 

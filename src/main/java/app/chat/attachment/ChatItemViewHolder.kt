@@ -29,22 +29,14 @@ internal abstract class ChatItemViewHolder(view: View) : RecyclerView.ViewHolder
         if (isFirst) onFirstInGroup() else onNotFirstInGroup()
     }
 
-    /** A customer row: the initial or normal customer bubble on [bubble], failed-coloured if [failed]. */
-    protected fun View.toCustomerBubble(bubble: View, isFirstInGroup: Boolean, failed: Boolean) = to(
-        isFirstInGroup,
-        onStandardTimeGroup = {
-            bubble.setBackgroundResource(
-                if (failed) R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
-                else R.drawable.hs_beacon_customer_chat_normal_bubble_bg
-            )
-        },
-        onInitialTimeGroup = {
-            bubble.setBackgroundResource(
-                if (failed) R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
-                else R.drawable.hs_beacon_customer_chat_initial_bubble_bg
-            )
-        }
-    )
+    /** A customer row: its group spacing, and the customer bubble, in the failed colour if [failed]. */
+    protected fun View.toCustomerBubble(bubble: View, isFirstInGroup: Boolean, failed: Boolean) {
+        setGroupSpacing(isFirstInGroup)
+        bubble.setBackgroundResource(
+            if (failed) R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
+            else R.drawable.hs_beacon_customer_chat_normal_bubble_bg
+        )
+    }
 
     private fun View.setGroupSpacing(isFirst: Boolean) = setMargins(
         top = resources.getDimensionPixelSize(

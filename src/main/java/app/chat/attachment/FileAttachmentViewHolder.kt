@@ -1,7 +1,6 @@
 package app.chat.attachment
 
 import android.view.View
-import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import databinding.CustomerFileItemBinding
@@ -12,9 +11,8 @@ import strings.StringResolver
 import util.Throttler
 
 /**
- * Shows a file the customer sent: its name, a spinner while downloading. A tap opens it
- * (throttled); on a FAILED one the failed text shows and a tap goes to
- * [attachmentUploadFailsListener].
+ * Shows a file the customer sent. A tap opens it (throttled); a FAILED one shows the failed text
+ * and hands the tap to [attachmentUploadFailsListener].
  */
 internal class FileAttachmentViewHolder(
     containerView: View,
@@ -29,14 +27,9 @@ internal class FileAttachmentViewHolder(
 
     fun bind(attachment: AttachmentEvent) = with(binding) {
         val failed = attachment.status == ChatEventStatus.FAILED
-        val downloading = attachment.status == ChatEventStatus.Downloading
         chatItemBubbleContent.button.text = attachment.fileName
-        chatItemBubbleContent.button.isEnabled = !downloading
-        chatItemBubbleContent.downloadingAttachmentLoader.isVisible = downloading
-        chatItemBubbleContent.attachmentIcon.isInvisible = downloading
         chatItemBubbleContent.button.setOnClickListener {
-            if (failed) attachmentUploadFailsListener(attachment)
-            else throttler.throttle { onOpenAttachment(attachment) }
+            if (failed) attachmentUploadFailsListener(attachment) else throttler.throttle { onOpenAttachment(attachment) }
         }
         chatItemStatusText.isVisible = failed
         if (failed) chatItemStatusText.setText(model.getChatItemFailedStatus())

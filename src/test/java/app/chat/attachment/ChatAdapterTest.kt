@@ -194,7 +194,7 @@ class ChatAdapterTest {
         val userHolder = holder(CustomerMessage) as UserMessageViewHolder
         val user = UserMessageBinding.bind(userHolder.itemView)
         userHolder.bind(MessageEvent("4", CustomerMessage, "hi", ann, isFirstInGroup = true))
-        assertTrue(user.chatItemBubble.hasBubble(R.drawable.hs_beacon_customer_chat_initial_bubble_bg))
+        assertTrue(user.chatItemBubble.hasBubble(R.drawable.hs_beacon_customer_chat_normal_bubble_bg))
         user.root.performClick()
         userHolder.bind(MessageEvent("5", CustomerMessage, "hi", ann, FAILED))
         assertTrue(user.chatItemBubble.hasBubble(R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg))

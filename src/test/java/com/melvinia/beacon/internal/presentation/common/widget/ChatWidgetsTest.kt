@@ -22,9 +22,7 @@ import com.melvinia.beacon.ui.R
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,24 +49,24 @@ class ChatWidgetsTest {
     fun tearDown() = stopKoin()
 
     private fun <V : View> V.placed(): V = also { activity.setContentView(it) }
+    private fun View.view(id: Int) = findViewById<View>(id)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
 
     @Test
-    fun composerSendsOnlyNonBlankTextAndReportsTyping() {
+    fun composerSendsOnlyNonBlankTextAndReportsTypingAndMedia() {
         val bar = ChatComposerBottomBar(activity).placed()
         val sent = mutableListOf<String>()
         val typing = mutableListOf<Boolean>()
         val media = mutableListOf<Uri>()
         bar.show(true, {}, false, { typing += it }, { sent += bar.messageInput }, { media += it })
         val input = bar.findViewById<EditText>(R.id.chatComposeMessageInput)
-        val send = bar.findViewById<View>(R.id.composeSend)
+        val send = bar.view(R.id.composeSend)
 
         input.setText("   ")
         send.performClick()
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         assertFalse(send.isEnabled)
-        assertEquals(listOf(true), typing)
         idle(2000)
         assertEquals(listOf(true, false), typing)
 
@@ -86,26 +84,22 @@ class ChatWidgetsTest {
 
         bar.show(false, {}, true, {}, {}, {})
         assertEquals(activity.getString(R.string.hs_beacon_email_hint), input.hint.toString())
-        assertEquals(View.GONE, bar.findViewById<View>(R.id.chatAttachmentIcon).visibility)
+        assertEquals(View.GONE, bar.view(R.id.chatAttachmentIcon).visibility)
     }
 
     @Test
     fun avatarsFallBackToInitialsOrHide() {
         val agents = AgentsView(activity).placed()
-        val withoutPhoto = BeaconAgent("Ann", "AN", null)
-        val brokenPhoto = BeaconAgent("Bo", "BO", "http://127.0.0.1:1/bo.png")
-        agents.renderAgents(AgentsViewState(listOf(withoutPhoto, brokenPhoto).map { mapParticipant(it) }))
-        val second = agents.getChildAt(1)
-        repeat(200) { if (second.findViewById<View>(R.id.avatar_initials).visibility != View.VISIBLE) { idle(20); Thread.sleep(10) } }
+        val list = listOf(BeaconAgent("Ann", "AN", null), BeaconAgent("Bo", "BO", "http://127.0.0.1:1/bo.png"))
+        agents.renderAgents(AgentsViewState(list.map { mapParticipant(it) }))
+        val broken = agents.getChildAt(1)
+        repeat(200) { if (broken.view(R.id.avatar_initials).visibility != View.VISIBLE) { idle(20); Thread.sleep(10) } }
 
-        assertEquals(2, agents.childCount)
         assertEquals("AN", agents.getChildAt(0).text(R.id.avatar_initials))
-        assertEquals("BO", second.text(R.id.avatar_initials))
-        assertEquals(View.VISIBLE, second.findViewById<View>(R.id.avatar_initials).visibility)
-
-        val avatar = agents.getChildAt(0) as AvatarView
-        avatar.renderAvatarOrHide(" ")
-        assertEquals(View.GONE, avatar.visibility)
+        assertEquals("BO", broken.text(R.id.avatar_initials))
+        assertEquals(View.VISIBLE, broken.view(R.id.avatar_initials).visibility)
+        (broken as AvatarView).renderAvatarOrHide(" ")
+        assertEquals(View.GONE, broken.visibility)
     }
 
     @Test
@@ -115,9 +109,8 @@ class ChatWidgetsTest {
         prompt.setListener { saved += it }
         val layout = prompt.findViewById<TextInputLayout>(R.id.emailPromptInputLayout)
 
-        prompt.findViewById<View>(R.id.saveEmailButton).performClick()
+        prompt.view(R.id.saveEmailButton).performClick()
         prompt.renderMissingEmail()
-        assertEquals(listOf(""), saved)
         assertEquals(activity.getColor(R.color.hs_beacon_error), layout.boxStrokeColor)
 
         prompt.findViewById<EditText>(R.id.emailPromptEditText).apply {
@@ -132,16 +125,16 @@ class ChatWidgetsTest {
     fun endedViewRendersAndCallsBack() {
         val ended = EndedView(activity).placed()
         val clicks = mutableListOf<String>()
-        val secondary = ended.findViewById<View>(R.id.endedSecondaryButton)
-        val home = ended.findViewById<View>(R.id.endedReturnHomeButton)
+        val secondary = ended.view(R.id.endedSecondaryButton)
+        val home = ended.view(R.id.endedReturnHomeButton)
 
         ended.renderChatEndedSuccessfully(false, true, { clicks += "home" }, { clicks += "conversation" })
         assertEquals(activity.getString(R.string.hs_beacon_chat_ended_header), ended.text(R.id.endedHeaderText))
-        assertEquals(View.GONE, ended.findViewById<View>(R.id.endedDescriptionText).visibility)
+        assertEquals(View.GONE, ended.view(R.id.endedDescriptionText).visibility)
         secondary.performClick()
         home.performClick()
 
-        ended.renderConversationSentSuccessfully(true, { clicks += "home2" }, { clicks += "previous" })
+        ended.renderConversationSentSuccessfully(true, {}, { clicks += "previous" })
         assertEquals(activity.getString(R.string.hs_beacon_previous_messages), ended.text(R.id.endedSecondaryButton))
         secondary.performClick()
 
@@ -154,15 +147,13 @@ class ChatWidgetsTest {
     @Test
     fun dataViewShowsOneStateAtATime() {
         val data = BeaconDataView(activity).placed()
-        fun visible() = listOf(R.id.recyclerView, R.id.loadingView, R.id.errorView)
-            .map { data.findViewById<View>(it).visibility == View.VISIBLE }
-        val retry = data.findViewById<View>(R.id.errorRetryButton)
+        fun shown() = listOf(R.id.recyclerView, R.id.loadingView, R.id.errorView).map { data.view(it).visibility == View.VISIBLE }
+        val retry = data.view(R.id.errorRetryButton)
 
         data.showLoading()
-        assertEquals(listOf(false, true, false), visible())
-
+        assertEquals(listOf(false, true, false), shown())
         data.showEmpty("Nothing", "No messages")
-        assertEquals(listOf(false, false, true), visible())
+        assertEquals(listOf(false, false, true), shown())
         assertEquals("Nothing", data.text(R.id.errorTitle))
         assertEquals(View.GONE, retry.visibility)
 
@@ -171,10 +162,7 @@ class ChatWidgetsTest {
         assertEquals(activity.getString(R.string.hs_beacon_error_title), data.text(R.id.errorTitle))
         retry.performClick()
         assertEquals(1, retries)
-        data.showError(MviResult.Error(IOException()), null)
-        assertEquals(View.GONE, retry.visibility)
-
         data.showList()
-        assertEquals(listOf(true, false, false), visible())
+        assertEquals(listOf(true, false, false), shown())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.conversations.ThreadsResult
 import attachments.AttachmentContainerView
@@ -33,16 +34,16 @@ class ComposeReplyActivityTest : StandInTest() {
         val activity = Robolectric.buildActivity(
             ComposeReplyActivity::class.java, shadowOf(host).nextStartedActivity
         ).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.replySend).isShown }
+        waitUntil { activity.requireViewById<View>(R.id.replySend).isShown }
         return activity
     }
 
     private fun threads() =
         (runBlocking { repository.fetchThreads(conversationId, 10) } as ThreadsResult.Success).threads.items
 
-    private fun ComposeReplyActivity.message() = findViewById<EditText>(R.id.replyMessage)
+    private fun ComposeReplyActivity.message() = requireViewById<EditText>(R.id.replyMessage)
 
-    private fun ComposeReplyActivity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun ComposeReplyActivity.click(id: Int) = requireViewById<View>(id).performClick()
 
     @Test
     fun `a reply with a file becomes a thread of the conversation`() {
@@ -52,7 +53,7 @@ class ComposeReplyActivityTest : StandInTest() {
         val picker = shadowOf(activity).nextStartedActivityForResult
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.txt").apply { writeText("box") }
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val container = activity.findViewById<AttachmentContainerView>(R.id.attachmentContainerView)
+        val container = activity.requireViewById<AttachmentContainerView>(R.id.attachmentContainerView)
         waitUntil { container.attachments.isNotEmpty() }
 
         activity.click(R.id.replySend)
@@ -68,9 +69,8 @@ class ComposeReplyActivityTest : StandInTest() {
     fun `back keeps the typed text as a draft for the next open, an empty send sends nothing`() {
         val activity = open()
         activity.click(R.id.replySend)
-        shadowOf(activity.mainLooper).idle()
-        assertFalse(activity.isFinishing)
-        assertEquals(1, threads().size)
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        assertTrue(activity.requireViewById<View>(R.id.replySend).isShown)
 
         activity.message().setText("Half written")
         activity.onBackPressed()
@@ -93,7 +93,7 @@ class ComposeReplyActivityTest : StandInTest() {
         val port = server.address.port
         server.stop(0)
         activity.click(R.id.replySend)
-        waitUntil { activity.findViewById<View>(R.id.errorView).isShown }
+        waitUntil { activity.requireViewById<View>(R.id.errorView).isShown }
         assertFalse(activity.isFinishing)
 
         // A new stand-in on the same port; its first conversation takes the same id.

@@ -1,7 +1,6 @@
 package com.melvinia.beacon.internal.presentation.ui.article.rating
 
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -13,10 +12,7 @@ import com.melvinia.beacon.ui.R
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -39,8 +38,15 @@ class ArticleRatingViewTest {
     fun setUp() {
         // The placeholder animation loads on the calling thread, so it is ready before any touch.
         LottieTask.EXECUTOR = Executor { it.run() }
+        // Animation frames then run only as the tests advance the clock, not all at once.
+        ShadowChoreographer.setPaused(true)
         Beacon.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // Robolectric leaves the app window hidden at sdk 35, and Lottie only plays in a shown window.
+        ReflectionHelpers.callInstanceMethod<Any>(
+            activity.window.decorView.parent, "handleAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true)
+        )
+        idle(100)
         view = ArticleRatingView(activity).also { activity.setContentView(it) }
     }
 
@@ -52,26 +58,24 @@ class ArticleRatingViewTest {
         ArticleRatingView.RatingViewClicks({ clicks += "positive" }, { clicks += "negative" }, { clicks += "search" }, { clicks += "talk" })
     )
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
-
-    private fun touch(id: Int, vararg steps: Pair<Int, Float>) {
-        val button = view.findViewById<View>(id)
-        steps.forEach { (action, y) ->
-            button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10f, y, 0))
-            idle(if (action == MotionEvent.ACTION_DOWN) 600 else 50)
-        }
+    /** Advances the clock one 16 ms frame at a time. */
+    private fun idle(ms: Long) = repeat((ms / 16).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
     }
 
-    private fun tap(id: Int) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-        view.findViewById<View>(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 10f, 10f, 0))
+    /** Sends the touches to the button, holding [holdMs] after the press. */
+    private fun touch(id: Int, vararg steps: Pair<Int, Float>, holdMs: Long = 600) = steps.forEach { (action, y) ->
+        view.findViewById<View>(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        if (action == MotionEvent.ACTION_DOWN) idle(holdMs)
     }
 
-    private val hold = arrayOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_UP to 10f)
+    private val press = MotionEvent.ACTION_DOWN to 10f
+    private val release = MotionEvent.ACTION_UP to 10f
 
     @Test
     fun shortTapReportsClickAndPlaysToTheEnd() {
         setup(docsOnly = false)
-        tap(R.id.btnPositiveRating)
+        touch(R.id.btnPositiveRating, press, release, holdMs = 0)
         idle(2000)
         assertEquals(listOf("positive"), clicks)
         // The intro (up to 0.4) never starts after a quick tap.
@@ -82,7 +86,7 @@ class ArticleRatingViewTest {
     fun negativeHoldAndReleaseOpensMenuWhoseChoicesCallBack() {
         listOf(0, 1).forEach { choice ->
             setup(docsOnly = false)
-            touch(R.id.btnNegativeRating, *hold)
+            touch(R.id.btnNegativeRating, press, release)
             idle(2000)
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, choice, 0)
             idle(100)
@@ -94,11 +98,11 @@ class ArticleRatingViewTest {
     @Test
     fun docsOnlyOpensNoMenuAndMoveCancelsThePress() {
         setup(docsOnly = true)
-        touch(R.id.btnNegativeRating, *hold)
+        touch(R.id.btnNegativeRating, press, release)
         idle(2000)
         assertNull(ShadowDialog.getLatestDialog())
 
-        touch(R.id.btnPositiveRating, MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 150f)
+        touch(R.id.btnPositiveRating, press, MotionEvent.ACTION_MOVE to 150f, release)
         idle(2000)
         assertEquals(listOf("negative"), clicks)
         assertEquals(0f, view.findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).progress)
@@ -108,7 +112,7 @@ class ArticleRatingViewTest {
     fun dismissWaitsForTheRunningAnimationThenCallsBack() {
         setup(docsOnly = false)
         var dismissed = false
-        tap(R.id.btnPositiveRating)
+        touch(R.id.btnPositiveRating, press, release, holdMs = 0)
         view.dismiss { dismissed = true }
         idle(2000)
         assertFalse(dismissed)
