@@ -20,7 +20,7 @@ unpack() {
         rm -rf "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -x 'module-info.class' 'META-INF/*.SF' -d "$2"
+            [ -f "$jar" ] && unzip -qq -o "$jar" -x 'module-info.class' 'META-INF/*.SF' -d "$2"
         done
         if [ -d "$dir/res" ]; then
             # Syntax this aapt does not read
