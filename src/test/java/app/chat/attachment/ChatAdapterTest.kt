@@ -2,7 +2,6 @@ package app.chat.attachment
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -101,7 +100,7 @@ class ChatAdapterTest {
     private fun row(position: Int) = recycler.findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun View.hasBubble(res: Int) = listOf(background, ContextCompat.getDrawable(context, res))
-        .map { (it as GradientDrawable).run { color!!.defaultColor to cornerRadius } }.distinct().size == 1
+        .map { it!!.constantState }.distinct().size == 1
 
     @Test
     fun transcriptShowsEveryKindOfEventAndReportsTaps() {
