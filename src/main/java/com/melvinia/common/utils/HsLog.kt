@@ -1,8 +1,10 @@
 package com.melvinia.common.utils
 
-import timber.log.Timber
+import android.util.Log
 
-/** The SDK's debug log, through Timber (silent unless the host plants a tree). */
+/** The SDK's debug log; its callers write to it only when the host enables logs. */
 object HsLog {
-    fun d(message: String) = Timber.d(message)
+    fun d(message: String) {
+        Log.d("Beacon", message)
+    }
 }
