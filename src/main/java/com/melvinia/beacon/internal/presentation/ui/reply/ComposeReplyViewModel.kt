@@ -31,8 +31,10 @@ internal class ComposeReplyViewModel(
             is ReplyAction.RequestAttachment -> sendEvent(ReplyEvents.PickAttachment)
             is ReplyAction.AttachmentSelected -> upload(action.uri)
             is ReplyAction.AttachmentRemoved -> showItems(items - action.id)
-            is ReplyAction.SendMessage -> send(action)
-            is ReplyAction.SaveDraft -> saveDraft(action.conversationId, action.text)
+            // Until the settings load, a send loads them again and a back keeps the stored draft.
+            is ReplyAction.SendMessage -> if (config == null) load(action.conversationId) else send(action)
+            is ReplyAction.SaveDraft ->
+                if (config == null) sendEvent(ReplyEvents.Finish(isDraft = true)) else saveDraft(action.conversationId, action.text)
         }
     }
 

@@ -27,14 +27,14 @@ class ComposeReplyActivityTest : StandInTest() {
 
     private val conversationId by lazy { send("Order", "Where is my order?").id }
 
-    /** Opens the reply screen as a host app does and waits for the form. */
-    private fun open(): ComposeReplyActivity {
+    /** Opens the reply screen as a host app does and waits for the form, or the view [shown]. */
+    private fun open(shown: Int = R.id.replySend): ComposeReplyActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ComposeReplyActivity.start(host, conversationId)
         val activity = Robolectric.buildActivity(
             ComposeReplyActivity::class.java, shadowOf(host).nextStartedActivity
         ).setup().get()
-        waitUntil { activity.requireViewById<View>(R.id.replySend).isShown }
+        waitUntil { activity.requireViewById<View>(shown).isShown }
         return activity
     }
 
@@ -102,5 +102,21 @@ class ComposeReplyActivityTest : StandInTest() {
         activity.click(R.id.errorRetryButton)
         waitUntil { activity.isFinishing }
         assertEquals("Hello?", threads().first().text)
+    }
+
+    @Test
+    fun `back from a failed load keeps the draft, and its retry loads the form with the draft`() {
+        open().run {
+            message().setText("Saved")
+            onBackPressed()
+        }
+        val port = server.address.port
+        server.stop(0)
+        open(R.id.errorView).onBackPressed()
+        val activity = open(R.id.errorView)
+        server = BeaconApiStub.start(port)
+        activity.click(R.id.errorRetryButton)
+        waitUntil { activity.requireViewById<View>(R.id.replySend).isShown }
+        assertEquals("Saved", activity.message().text.toString())
     }
 }
