@@ -15,13 +15,15 @@ fun TextView.applyTitleStyle(colors: BeaconColors) = setTextColor(colors.titleCo
 
 fun TextView.applySubtitleStyle(colors: BeaconColors) = setTextColor(colors.subtitleColor)
 
-/** Gives text, a progress indicator or an icon the accent colour. */
+/** Gives text, a progress indicator or an icon the accent colour; a disabled icon the hint colour. */
 fun View.applyTextColors(colors: BeaconColors) {
     val accent = ColorStateList.valueOf(colors.accentColor)
     when (this) {
         is TextView -> setTextColor(accent)
         is ProgressBar -> indeterminateTintList = accent
-        is ImageView -> imageTintList = accent
+        is ImageView -> imageTintList = ColorStateList(
+            arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(colors.hintColor, colors.accentColor)
+        )
     }
 }
 
