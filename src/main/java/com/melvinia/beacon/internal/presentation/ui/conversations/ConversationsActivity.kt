@@ -10,7 +10,7 @@ import app.conversations.ConversationListLoader
 import app.conversations.ConversationPage
 import app.conversations.ui.ConversationsAdapter
 import com.melvinia.beacon.internal.presentation.mvi.legacy.MviResult
-import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
+import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
 import databinding.HsBeaconActivityConversationsBinding
 import di.BeaconKoinComponent
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ import strings.StringResolver
 
 /**
  * The customer's previous conversations, a page at a time: the next page loads when the list
- * reaches its end. Tapping a conversation opens the reply screen for it.
+ * reaches its end. Tapping a conversation opens its threads.
  */
 internal class ConversationsActivity : AppCompatActivity(), BeaconKoinComponent {
 
@@ -29,7 +29,7 @@ internal class ConversationsActivity : AppCompatActivity(), BeaconKoinComponent 
     private val strings: StringResolver = get()
     private val loader = ConversationListLoader(get())
     private val adapter by lazy(LazyThreadSafetyMode.NONE) {
-        ConversationsAdapter({ ComposeReplyActivity.start(this, it.id) }, strings)
+        ConversationsAdapter({ ConversationActivity.start(this, it.id) }, strings)
     }
     private var nextPage = 1
     private var hasMore = false
@@ -79,7 +79,7 @@ internal class ConversationsActivity : AppCompatActivity(), BeaconKoinComponent 
         val items = if (page.isFirstPage) page.conversations else adapter.currentList + page.conversations
         when {
             // A page with no conversation to show (all without threads) does not end the list.
-            items.isEmpty() && hasMore -> loadPage()
+            page.conversations.isEmpty() && hasMore -> loadPage()
             items.isEmpty() -> binding.dataView.showEmpty(strings.noConversationsTitle(), strings.noConversationsDescription())
             else -> {
                 if (binding.dataView.recyclerView.adapter == null) binding.dataView.bindAdapter(adapter)

@@ -1,18 +1,24 @@
 package com.melvinia.beacon.internal.presentation.ui.conversations
 
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.melvinia.beacon.internal.presentation.common.widget.BeaconDataView
+import com.melvinia.beacon.internal.presentation.ui.conversation.ConversationActivity
 import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
 import com.melvinia.beacon.ui.R
 import data.StandInTest
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,9 +66,52 @@ class ConversationsActivityTest : StandInTest() {
             assertEquals(true, unread())
             performClick()
         }
-        val started = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(ComposeReplyActivity::class.java.name, started.component?.className)
-        assertEquals(answered.id, started.getStringExtra("com.melvinia.beacon.ui.EXTRA_MESSAGE"))
+        assertEquals(ConversationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun `a page of conversations without threads does not end the list`() {
+        send("Oldest", "First")
+        repeat(5) { send("", "") }
+        repeat(5) { send("", "Question $it") }
+        open()
+        row(4)
+        waitUntil { list.adapter?.itemCount == 6 }
+        assertEquals("Oldest", row(5).text(R.id.subject))
+    }
+
+    @Test
+    fun `a row opens the conversation's threads, which show more, open a file and reload after a reply`() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "receipt.txt").apply { writeText("paid") }
+        val receipt = runBlocking { repository.uploadAttachment(Uri.fromFile(file)) }
+        val conversation = send("Help", "My receipt", listOf(receipt))
+        repeat(5) { agentReply(conversation.id, "Answer $it") }
+        val conversations = open()
+        row(0).performClick()
+        val activity = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(conversations).nextStartedActivity)
+            .setup().get()
+        list = activity.findViewById<BeaconDataView>(R.id.dataView).recyclerView
+        assertEquals("Conversation", activity.title)
+        // The newest four threads, "show more", then the fifth.
+        waitUntil { list.adapter?.itemCount == 6 }
+        assertEquals("Ada Park", row(0).text(R.id.ownerLabel))
+        assertEquals("Answer 0", row(5).text(R.id.threadBody))
+        row(4).findViewById<View>(R.id.showMore).performClick()
+        waitUntil { row(5).text(R.id.threadBody) == "My receipt" }
+        with(row(5)) {
+            assertEquals("You", text(R.id.ownerLabel))
+            findViewById<ViewGroup>(R.id.attachmentsContainer).getChildAt(0).performClick()
+        }
+        assertEquals(receipt.url, shadowOf(activity).nextStartedActivity.dataString)
+
+        val reply = activity.findViewById<Toolbar>(R.id.toolbar).menu.getItem(0)
+        assertEquals("Reply", reply.title)
+        activity.onOptionsItemSelected(reply)
+        val replyScreen = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ComposeReplyActivity::class.java.name, replyScreen.intent.component?.className)
+        runBlocking { repository.reply(conversation.id, "Thanks", emptyList()) }
+        shadowOf(activity).receiveResult(replyScreen.intent, 101, null)
+        waitUntil { list.isShown && row(0).text(R.id.threadBody) == "Thanks" }
     }
 
     @Test
