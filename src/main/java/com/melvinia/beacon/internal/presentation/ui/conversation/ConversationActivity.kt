@@ -60,7 +60,7 @@ internal class ConversationActivity : AppCompatActivity(), BeaconKoinComponent {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == REPLY_SENT) fetch()
+        if (resultCode == ComposeReplyActivity.REQUEST_RESULT_MESSAGE_SENT) fetch()
     }
 
     private fun open(url: String) = ActivityExtras.openUri(this, Uri.parse(url))
@@ -73,10 +73,12 @@ internal class ConversationActivity : AppCompatActivity(), BeaconKoinComponent {
             when (val result = ConversationReducerFetchLambda(ConversationReducer(get()), conversationId, limit)()) {
                 is ConversationResult.ThreadsLoaded -> {
                     val rows = result.items
-                    val last = rows.last() as ConversationAdapterItem.Thread
                     when {
                         index >= 0 -> adapter.replaceItemsAt(index, rows.drop(index))
-                        result.hasMore -> adapter.submitList(rows.dropLast(1) + ConversationAdapterItem.ShowMore(last.thread.id) + last)
+                        result.hasMore -> {
+                            val last = rows.last() as ConversationAdapterItem.Thread
+                            adapter.submitList(rows.dropLast(1) + ConversationAdapterItem.ShowMore(last.thread.id) + last)
+                        }
                         else -> adapter.submitList(rows)
                     }
                     binding.dataView.showList()
@@ -89,7 +91,6 @@ internal class ConversationActivity : AppCompatActivity(), BeaconKoinComponent {
     companion object {
         private const val EXTRA_ID = "com.melvinia.beacon.ui.EXTRA_CONVERSATION_ID"
         private const val LIMIT = 5
-        private const val REPLY_SENT = 101
 
         fun start(activity: Activity, conversationId: String) {
             activity.startActivity(Intent(activity, ConversationActivity::class.java).putExtra(EXTRA_ID, conversationId))

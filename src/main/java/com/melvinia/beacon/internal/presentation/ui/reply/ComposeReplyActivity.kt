@@ -293,7 +293,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
 
     public companion object {
         private const val EXTRA_MESSAGE = "com.melvinia.beacon.ui.EXTRA_MESSAGE"
-        private const val REQUEST_RESULT_MESSAGE_SENT = 101
+        internal const val REQUEST_RESULT_MESSAGE_SENT = 101
         private const val REQUEST_RESULT_DRAFT = 100
         private const val REQUEST_CODE_OPEN_FILE = 1009
         // This code is public so that the launching activity can match it in its own
