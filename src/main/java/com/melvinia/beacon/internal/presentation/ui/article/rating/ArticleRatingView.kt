@@ -241,7 +241,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
             val roundedProgress = round(progress * 100) / 100
 
             when (animator.animatedFraction) {
-                0F -> {
+                0F -> if (animator.isRunning) {
                     reachedEnd = false
                     onForwardEnd()
                 }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieTask
 import com.melvinia.beacon.Beacon
 import com.melvinia.beacon.ui.R
@@ -80,6 +81,19 @@ class ArticleRatingViewTest {
         assertEquals(listOf("positive"), clicks)
         // The intro (up to 0.4) never starts after a quick tap.
         assertEquals(1f, view.findViewById<LottieAnimationView>(R.id.positiveLottieRatingAnimation).progress)
+    }
+
+    @Test
+    fun animationLoadedAfterSetupKeepsBothButtons() {
+        setup(docsOnly = false)
+        val composition = LottieCompositionFactory.fromRawResSync(view.context, R.raw.hs_beacon_rating_placeholder, null).value!!
+        listOf(R.id.positiveLottieRatingAnimation, R.id.negativeLottieRatingAnimation).forEach {
+            view.findViewById<LottieAnimationView>(it).setComposition(composition)
+        }
+        idle(1000)
+        listOf(R.id.btnPositiveRating, R.id.btnNegativeRating).forEach {
+            assertEquals(View.VISIBLE, view.findViewById<View>(it).visibility)
+        }
     }
 
     @Test
