@@ -78,10 +78,10 @@ internal class AgentAttachmentViewHolder(
     private fun bindAvatar(attachment: AttachmentEvent) {
         binding.chatItemRootContainer.setupVisibility(
             attachment.isFirstForGroup,
-            onFirstInGroup = {
+            onNotFirstInGroup = {
                 binding.chatItemAuthorAvatar.invisible()
             },
-            onNotFirstInGroup = {
+            onFirstInGroup = {
                 binding.chatItemAuthorAvatar.apply {
                     renderAvatarOrInitials(attachment.author.initials, attachment.author.avatarUrl)
                     show()

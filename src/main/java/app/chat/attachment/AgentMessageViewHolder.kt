@@ -109,7 +109,7 @@ internal class AgentMessageViewHolder(
                     styleAgentBubble(messageEvent.isMiddleInGroup)
                 },
                 onInitialTimeGroup = {
-                    styleInitialBubble(messageEvent.isMiddleInGroup)
+                    styleInitialBubble(messageEvent.isFirstInGroup)
                 }
             )
         }

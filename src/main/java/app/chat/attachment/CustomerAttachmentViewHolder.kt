@@ -60,13 +60,13 @@ internal class CustomerAttachmentViewHolder(
             onFirstInGroup = {
                 binding.chatItemBubble.background = ContextCompat.getDrawable(
                     binding.chatItemRootContainer.context,
-                    R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
+                    R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
                 )
             },
             onNotFirstInGroup = {
                 binding.chatItemBubble.background = ContextCompat.getDrawable(
                     binding.chatItemRootContainer.context,
-                    R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg
+                    R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
                 )
             }
         )
@@ -122,6 +122,8 @@ internal class CustomerAttachmentViewHolder(
 
     private fun hideStatusText(attachment: AttachmentEvent) {
         binding.chatItemStatusText.hide()
+        binding.chatItemRootContainer.setOnClickListener(null)
+        binding.chatItemBubble.background = null
         resetBubble(attachment)
     }
 }

@@ -78,7 +78,7 @@ class ChatAdapterTest {
         AttachmentEvent(type.name, type, "$base/$name", name, author)
 
     private fun holder(type: ChatEventType) = factory.create(
-        recycler, type.ordinal, { calls += it }, { calls += it }, {}, { _, _ -> }
+        recycler, type.ordinal, { calls += it }, { calls += it }, { calls += it }, { _, _ -> }
     )
 
     private fun waitFor(condition: () -> Boolean) {
@@ -116,7 +116,7 @@ class ChatAdapterTest {
             MessageEvent("2", isTypingMessage, "", ann),
             MessageEvent("3", CustomerMessage, "My question", ann, FAILED),
             MessageEvent("4", SystemMessage, "Chat started", ann),
-            file(AgentImage, "flaky.png", AuthorInfo("Bo", "BO", "$base/bo.png")).copy(isLastForGroup = true),
+            file(AgentImage, "flaky.png", AuthorInfo("Bo", "BO", "$base/bo.png")).copy(isFirstForGroup = true, isLastForGroup = true),
             file(CustomerImage, "c.png").copy(status = FAILED),
             file(AgentFile, "report.pdf"),
             file(CustomerFile, "notes.txt"),
@@ -178,7 +178,7 @@ class ChatAdapterTest {
 
         agentHolder.bind(MessageEvent("1", AgentMessage, "hi", ann, isFirstInGroup = true))
         val firstSpacing = top()
-        assertTrue(agent.messageContainer.hasBubble(R.drawable.hs_beacon_agent_chat_normal_bubble_bg))
+        assertTrue(agent.messageContainer.hasBubble(R.drawable.hs_beacon_agent_chat_initial_bubble_bg))
         assertEquals(View.VISIBLE, agent.chatItemAuthorAvatar.visibility)
 
         agentHolder.bind(MessageEvent("2", AgentMessage, "hi", ann, isMiddleInGroup = true))
@@ -198,6 +198,11 @@ class ChatAdapterTest {
         userHolder.bind(MessageEvent("5", CustomerMessage, "hi", ann, FAILED))
         assertTrue(user.chatItemBubble.hasBubble(R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg))
         user.root.performClick()
+        val customer = holder(CustomerImage) as CustomerAttachmentViewHolder
+        customer.bind(file(CustomerImage, "c.png").copy(status = FAILED))
+        customer.bind(file(CustomerImage, "c.png"))
+        customer.itemView.performClick()
+        assertNull(ChatItemCustomerBinding.bind(customer.itemView).chatItemBubble.background)
         assertEquals(listOf("5"), calls.map { (it as MessageEvent).id })
     }
 

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.widget.FrameLayout
 import resources.BeaconColors
@@ -102,7 +103,7 @@ internal class AvatarView @JvmOverloads constructor(
 
     private fun setInitialsTextSize(initialsTextSize: Int) {
         this.initialsTextSize = initialsTextSize
-        binding.avatarInitials.textSize = initialsTextSize.toFloat()
+        binding.avatarInitials.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialsTextSize.toFloat())
     }
 
     /**

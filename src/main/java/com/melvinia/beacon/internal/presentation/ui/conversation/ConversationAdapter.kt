@@ -33,7 +33,7 @@ internal class ConversationAdapter(
 ) : BaseItemAdapter<ConversationAdapterItem>(conversationItemDiffCallback()) {
 
   /**
-   * Passed by reference into each MessageViewHolder when it is created. clear() resets it to
+   * Read by each MessageViewHolder when a link is clicked. clear() resets it to
    * empty.
    */
   private var linkedArticleIds: Map<String, String> = emptyMap()
@@ -68,7 +68,7 @@ internal class ConversationAdapter(
         conversationId,
         stringResolver,
         hyperlinkClicked,
-        linkedArticleIds
+        { linkedArticleIds }
       )
 
       else -> throw IllegalStateException("Unknown ViewType \"$viewType\" received")
@@ -96,8 +96,7 @@ internal class ConversationAdapter(
   }
 
   /**
-   * Only MessageViewHolders created after this call get the new map, because each holder keeps the
-   * map it was given when it was built.
+   * Rows read the map when a link is clicked, so rows built before this call get the new map too.
    */
   fun setLinkedArticleIds(ids: Map<String, String>) {
     linkedArticleIds = ids
@@ -133,7 +132,7 @@ internal class ConversationAdapter(
     private val conversationId: String,
     private val stringResolver: StringResolver,
     private val hyperlinkClicked: (String, Map<String, String>) -> Unit,
-    private val linkedArticleIds: Map<String, String>
+    private val linkedArticleIds: () -> Map<String, String>
   ) : ConversationViewHolder(containerView) {
 
     private val binding = HsBeaconItemConversationBinding.bind(containerView)
@@ -185,6 +184,7 @@ internal class ConversationAdapter(
       hide(binding.ownerImage)
 
       binding.ownerLabel.text = stringResolver.ownerLabel()
+      show(binding.ownerLabel)
       setVisibleOrGone(binding.messagedReceived, createdByOwner)
     }
 
@@ -198,7 +198,7 @@ internal class ConversationAdapter(
 
     private fun bindBody(
       text: String,
-      linkedArticleIds: Map<String, String>,
+      linkedArticleIds: () -> Map<String, String>,
       hyperlinkClicked: (String, Map<String, String>) -> Unit
     ) {
       if (text.isEmpty()) {
@@ -210,7 +210,7 @@ internal class ConversationAdapter(
           // The view is rebound when the holder is reused, so old link handlers are cleared before
           // the new ones are attached.
           clearLinkClicks()
-          setLinkClicks { url -> hyperlinkClicked(url, linkedArticleIds) }
+          setLinkClicks { url -> hyperlinkClicked(url, linkedArticleIds()) }
           show(this)
         }
       }

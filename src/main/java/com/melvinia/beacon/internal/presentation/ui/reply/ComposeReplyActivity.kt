@@ -133,7 +133,6 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
 
     private fun showError() = binding.run {
         beaconLoading.visible()
-        beaconLoading.invisible()
         errorView.gone()
         setContentVisible(false)
     }

@@ -82,12 +82,16 @@ class ChatWidgetsTest {
         InputConnectionCompat.commitContent(input.onCreateInputConnection(info)!!, info, content, 0, null)
         assertEquals(listOf(uri), media)
 
-        bar.show(false, {}, true, {}, {}, {})
-        assertEquals(activity.getString(R.string.hs_beacon_email_hint), input.hint.toString())
-        assertEquals(View.GONE, bar.view(R.id.chatAttachmentIcon).visibility)
+        val email = ChatComposerBottomBar(activity).placed()
+        email.show(false, {}, true, {}, {}, {})
+        val address = email.findViewById<EditText>(R.id.chatComposeMessageInput).apply { setText("ann@example.com") }
+        assertTrue(email.view(R.id.composeSend).isEnabled)
+        assertEquals(activity.getString(R.string.hs_beacon_email_hint), address.hint.toString())
+        assertEquals(View.GONE, email.view(R.id.chatAttachmentIcon).visibility)
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun avatarsFallBackToInitialsOrHide() {
         val agents = AgentsView(activity).placed()
         val list = listOf(BeaconAgent("Ann", "AN", null), BeaconAgent("Bo", "BO", "http://127.0.0.1:1/bo.png"))
@@ -96,6 +100,8 @@ class ChatWidgetsTest {
         repeat(200) { if (broken.view(R.id.avatar_initials).visibility != View.VISIBLE) { idle(20); Thread.sleep(10) } }
 
         assertEquals("AN", agents.getChildAt(0).text(R.id.avatar_initials))
+        val styled = AvatarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.hs_beacon_initials_text_size, "10dp").build())
+        assertEquals(20f, styled.findViewById<TextView>(R.id.avatar_initials).textSize)
         assertEquals("BO", broken.text(R.id.avatar_initials))
         assertEquals(View.VISIBLE, broken.view(R.id.avatar_initials).visibility)
         (broken as AvatarView).renderAvatarOrHide(" ")

@@ -19,6 +19,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import result.ConversationResult
+import threads.OwnerAvatar
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationAdapterTest : StandInTest() {
@@ -43,7 +44,7 @@ class ConversationAdapterTest : StandInTest() {
         val clicks = mutableListOf<Any>()
         val adapter = ConversationAdapter(
             conversation.id, { file, id -> clicks += file.filename to id }, { position, id -> clicks += position to id },
-            GlobalContext.get().get(), { url, _ -> clicks += url }
+            GlobalContext.get().get(), { url, ids -> clicks += url to ids }
         )
         val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
         list.adapter = adapter
@@ -61,6 +62,7 @@ class ConversationAdapterTest : StandInTest() {
             assertEquals(null, text(R.id.messagedReceived))
             assertEquals(View.VISIBLE, findViewById<View>(R.id.unreadIndicator).visibility)
             val body = findViewById<TextView>(R.id.threadBody)
+            adapter.setLinkedArticleIds(mapOf("help" to "a1"))
             (body.text as Spanned).getSpans(0, body.length(), URLSpan::class.java).single().onClick(body)
         }
         with(row(2)) {
@@ -74,11 +76,16 @@ class ConversationAdapterTest : StandInTest() {
             performClick()
         }
         assertEquals(
-            listOf("https://example.com/help", "receipt.txt" to conversation.id, 1 to agentThread.id), clicks
+            listOf("https://example.com/help" to mapOf("help" to "a1"), "receipt.txt" to conversation.id, 1 to agentThread.id), clicks
         )
 
         adapter.replaceItemsAt(1, all.drop(1))
         waitUntil { adapter.currentList == all }
         assertEquals("My receipt", row(1).text(R.id.threadBody))
+        val mine = all[1] as ConversationAdapterItem.Thread
+        val holder = list.findViewHolderForAdapterPosition(1) as ConversationAdapter.MessageViewHolder
+        holder.bindItem(ConversationAdapterItem.Thread(mine.thread.copy(ownerAvatar = OwnerAvatar.None)), {})
+        holder.bindItem(mine, {})
+        assertEquals("You", row(1).text(R.id.ownerLabel))
     }
 }

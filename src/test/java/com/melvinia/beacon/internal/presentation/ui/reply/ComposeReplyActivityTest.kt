@@ -93,6 +93,7 @@ class ComposeReplyActivityTest : StandInTest() {
         val port = server.address.port
         server.stop(0)
         activity.click(R.id.replySend)
+        assertTrue(activity.requireViewById<View>(R.id.beaconLoading).isShown)
         waitUntil { activity.requireViewById<View>(R.id.errorView).isShown }
         assertFalse(activity.isFinishing)
 

@@ -121,13 +121,11 @@ internal class ChatComposerBottomBar @JvmOverloads constructor(
         isTyping: (isTyping: Boolean) -> Unit,
         emailRequired: Boolean
     ) {
-        // Both watchers are attached only when no email is required. In email mode, nothing here
-        // re-enables send after show disables it.
+        // The typing watcher is attached only when no email is required.
+        binding.chatComposeMessageInput.addTextWatcher {
+            afterSendTextChanged(it)
+        }
         if (!emailRequired) {
-            binding.chatComposeMessageInput.addTextWatcher {
-                afterSendTextChanged(it)
-            }
-
             binding.chatComposeMessageInput.addTextWatcher(
                 secondsToRenderLoading = SECONDS_TO_RENDER_FINISH_TYPING,
                 typing = isTyping
@@ -162,8 +160,7 @@ internal class ChatComposerBottomBar @JvmOverloads constructor(
         renderSendButton(sendClick, isTyping, emailRequired)
         binding.chatComposeProgress.applyTextColors(colors)
         binding.composeSend.applyTextColors(colors)
-        // Send starts disabled. In message mode, the first text change that leaves non-blank text
-        // enables it.
+        // Send starts disabled. The first text change that leaves non-blank text enables it.
         binding.composeSend.isEnabled = false
         if (allowAttachments) {
             // Media is accepted from the input only when attachments are allowed.

@@ -121,10 +121,11 @@ internal class ArticleRatingView @JvmOverloads constructor(
         binding.btnPositiveRating.bindClick { clickHandlers.positiveClick(null) }
         binding.btnNegativeRating.bindClick { clickHandlers.negativeClick(null) }
         setVisible()
+        binding.ratingViewContent.setVisible()
     }
 
     /**
-     * Leaves this view and its content invisible; setup makes the outer view visible again
+     * Leaves this view and its content invisible; setup makes both visible again
      * afterwards.
      */
     fun resetState() {

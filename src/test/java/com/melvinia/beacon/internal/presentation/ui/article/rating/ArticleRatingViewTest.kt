@@ -92,7 +92,7 @@ class ArticleRatingViewTest {
         }
         idle(1000)
         listOf(R.id.btnPositiveRating, R.id.btnNegativeRating).forEach {
-            assertEquals(View.VISIBLE, view.findViewById<View>(it).visibility)
+            assertTrue(view.findViewById<View>(it).isShown)
         }
     }
 
