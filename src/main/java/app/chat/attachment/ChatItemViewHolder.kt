@@ -24,10 +24,7 @@ internal abstract class ChatItemViewHolder(view: View) : RecyclerView.ViewHolder
         isFirst: Boolean,
         onFirstInGroup: () -> Unit,
         onNotFirstInGroup: () -> Unit
-    ) {
-        setGroupSpacing(isFirst)
-        if (isFirst) onFirstInGroup() else onNotFirstInGroup()
-    }
+    ) = to(isFirst, onNotFirstInGroup, onFirstInGroup)
 
     /** A customer row: its group spacing, and the customer bubble, in the failed colour if [failed]. */
     protected fun View.toCustomerBubble(bubble: View, isFirstInGroup: Boolean, failed: Boolean) {
