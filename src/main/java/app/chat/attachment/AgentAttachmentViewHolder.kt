@@ -17,7 +17,7 @@ internal class AgentAttachmentViewHolder(
     private val onImageTap: (String, ImageView) -> Unit
 ) : ChatItemViewHolder(containerView), SdkKoinComponent {
 
-    private val model: StringResolver by inject()
+    private val strings: StringResolver by inject()
 
     private val binding: ChatItemAgentBinding = ChatItemAgentBinding.bind(containerView)
     /**
@@ -51,9 +51,9 @@ internal class AgentAttachmentViewHolder(
     }
 
     private fun bindDetails() {
-        binding.chatItemTitle.text = model.getChatItemTitle()
-        binding.chatItemSubtitle.text = model.getChatItemSubtitle()
-        binding.chatItemDescription.text = model.getChatItemDescription()
+        binding.chatItemTitle.text = strings.getChatItemTitle()
+        binding.chatItemSubtitle.text = strings.getChatItemSubtitle()
+        binding.chatItemDescription.text = strings.getChatItemDescription()
         binding.chatItemImageAgent.contentDescription = attachmentUi.contentDescription
     }
 

@@ -41,7 +41,7 @@ internal class AgentMessageViewHolder(
     /**
      * Stops the loading-dots animation. The adapter calls this when the holder is recycled.
      */
-    fun showTyping() {
+    fun stopTyping() {
         binding.chatItemLoadingDots.stopAnimatedDrawable(true)
     }
 
@@ -103,7 +103,7 @@ internal class AgentMessageViewHolder(
             chatItemAuthorAvatar.show()
             chatItemRootContainer.setMargins(top = 0)
         } else {
-            chatItemRootContainer.to(
+            chatItemRootContainer.placeInGroup(
                 messageEvent.isFirstInGroup,
                 onStandardTimeGroup = {
                     styleAgentBubble(messageEvent.isMiddleInGroup)

@@ -81,7 +81,7 @@ internal class AttachmentViewHolder(
     private fun bindAuthor(attachment: AttachmentEvent) = with(binding) {
         // Both callbacks set the background, and the avatar is set one way or the other, so no
         // styling leaks between recycled items.
-        chatItemRootContainer.to(
+        chatItemRootContainer.placeInGroup(
             attachment.isFirstInGroup,
             onStandardTimeGroup = {
                 styleBubble(attachment.isMiddleInGroup)

@@ -31,8 +31,7 @@ internal class ChatAdapter(
     override fun getItemCount() = currentList.size
 
     override fun getItemViewType(position: Int): Int {
-        val chatEvent = currentList[position]
-        return viewHolderFactory.getItemViewType(chatEvent)
+        return viewHolderFactory.getItemViewType(currentList[position])
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -61,7 +60,7 @@ internal class ChatAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         when (holder) {
-            is AgentMessageViewHolder -> holder.showTyping()
+            is AgentMessageViewHolder -> holder.stopTyping()
         }
     }
 

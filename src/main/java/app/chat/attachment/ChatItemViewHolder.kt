@@ -11,7 +11,7 @@ import extensions.setMargins
  */
 internal abstract class ChatItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-    protected fun View.to(
+    protected fun View.placeInGroup(
         isFirstInGroup: Boolean,
         onStandardTimeGroup: () -> Unit,
         onInitialTimeGroup: () -> Unit
@@ -24,7 +24,7 @@ internal abstract class ChatItemViewHolder(view: View) : RecyclerView.ViewHolder
         isFirst: Boolean,
         onFirstInGroup: () -> Unit,
         onNotFirstInGroup: () -> Unit
-    ) = to(isFirst, onNotFirstInGroup, onFirstInGroup)
+    ) = placeInGroup(isFirst, onNotFirstInGroup, onFirstInGroup)
 
     /** A customer row: its group spacing, and the customer bubble, in the failed colour if [failed]. */
     protected fun View.toCustomerBubble(bubble: View, isFirstInGroup: Boolean, failed: Boolean) {

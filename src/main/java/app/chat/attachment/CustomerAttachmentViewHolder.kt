@@ -21,7 +21,7 @@ internal class CustomerAttachmentViewHolder(
 ) : ChatItemViewHolder(containerView),
     SdkKoinComponent {
 
-    private val model: StringResolver by inject()
+    private val strings: StringResolver by inject()
 
     private val binding: ChatItemCustomerBinding = ChatItemCustomerBinding.bind(containerView)
 
@@ -48,7 +48,7 @@ internal class CustomerAttachmentViewHolder(
 
     private fun bindStatusText() {
         binding.chatItemStatusText.apply {
-            setText(model.getChatItemFailedStatus())
+            setText(strings.getChatItemFailedStatus())
             show()
         }
     }

@@ -21,7 +21,7 @@ internal class FileAttachmentViewHolder(
     private val throttler: Throttler = Throttler()
 ) : ChatItemViewHolder(containerView), SdkKoinComponent {
 
-    private val model: StringResolver by inject()
+    private val strings: StringResolver by inject()
 
     private val binding = CustomerFileItemBinding.bind(containerView)
 
@@ -32,7 +32,7 @@ internal class FileAttachmentViewHolder(
             if (failed) attachmentUploadFailsListener(attachment) else throttler.throttle { onOpenAttachment(attachment) }
         }
         chatItemStatusText.isVisible = failed
-        if (failed) chatItemStatusText.setText(model.getChatItemFailedStatus())
+        if (failed) chatItemStatusText.setText(strings.getChatItemFailedStatus())
         chatItemRootContainer.toCustomerBubble(chatItemBubble, attachment.isFirstInGroup, failed)
     }
 }

@@ -14,6 +14,6 @@ internal class NoteEventViewHolder(containerView: View) : ChatItemViewHolder(con
         timeHeader.text = note.headerText
         eventLabelTextView.text = note.labelText
         container.setBackgroundResource(R.drawable.hs_beacon_note_bg)
-        chatItemRootContainer.to(note.isFirstInGroup, {}, {})
+        chatItemRootContainer.placeInGroup(note.isFirstInGroup, {}, {})
     }
 }

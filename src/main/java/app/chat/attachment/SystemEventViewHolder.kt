@@ -40,7 +40,7 @@ internal class SystemEventViewHolder(
      * events.
      */
     private fun bindRootContainer(isFirstInGroup: Boolean, isMiddle: Boolean) = with(binding) {
-        chatItemRootContainer.to(
+        chatItemRootContainer.placeInGroup(
             isFirstInGroup,
             onStandardTimeGroup = {
                 styleEventBubble(isMiddle)

@@ -13,6 +13,6 @@ internal class SystemMessageViewHolder(containerView: View) : ChatItemViewHolder
     fun bind(messageEvent: MessageEvent) = with(binding) {
         timeHeader.hide()
         eventLabelTextView.text = messageEvent.text
-        chatItemRootContainer.to(messageEvent.isFirstInGroup, {}, {})
+        chatItemRootContainer.placeInGroup(messageEvent.isFirstInGroup, {}, {})
     }
 }

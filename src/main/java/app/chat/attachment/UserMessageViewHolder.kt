@@ -18,7 +18,7 @@ internal class UserMessageViewHolder(
     private val messageFailToDeliverCallback: (MessageEvent) -> Unit
 ) : ChatItemViewHolder(containerView), SdkKoinComponent {
 
-    private val model: StringResolver by inject()
+    private val strings: StringResolver by inject()
 
     private val binding = UserMessageBinding.bind(containerView)
 
@@ -27,7 +27,7 @@ internal class UserMessageViewHolder(
         chatItemMessage.text = messageEvent.text
         chatItemStatusText.isVisible = failed
         if (failed) {
-            chatItemStatusText.setText(model.getChatItemFailedStatus())
+            chatItemStatusText.setText(strings.getChatItemFailedStatus())
             chatItemRootContainer.setOnClickListener { messageFailToDeliverCallback(messageEvent) }
         } else {
             chatItemRootContainer.setOnClickListener(null)
