@@ -24,7 +24,7 @@ abstract class BaseBeaconActivity : AppCompatActivity() {
     abstract val viewModel: ReplyViewModel
 
     internal val colors: BeaconColors by inject()
-    internal val presenter: StringResolver by inject()
+    internal val stringResolver: StringResolver by inject()
 
     /** The first Toolbar in the content, if the layout has one. */
     val toolbar: Toolbar?
@@ -32,7 +32,7 @@ abstract class BaseBeaconActivity : AppCompatActivity() {
 
     internal fun colors(): BeaconColors = colors
 
-    internal fun strings(): StringResolver = presenter
+    internal fun strings(): StringResolver = stringResolver
 
     abstract fun onState(state: MviResult)
 

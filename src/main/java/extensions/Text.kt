@@ -20,9 +20,9 @@ fun TextView.addTextWatcher(onChanged: (Editable) -> Unit) = watchText(onChanged
 
 /**
  * Reports typing = true at the first change, and false once the text has not changed for
- * [secondsToRenderLoading] milliseconds.
+ * [millisToRenderLoading] milliseconds.
  */
-fun TextView.addTextWatcher(secondsToRenderLoading: Long, typing: (Boolean) -> Unit) {
+fun TextView.addTextWatcher(millisToRenderLoading: Long, typing: (Boolean) -> Unit) {
     var isTyping = false
     val handler = Handler(Looper.getMainLooper())
     val stopped = Runnable {
@@ -35,7 +35,7 @@ fun TextView.addTextWatcher(secondsToRenderLoading: Long, typing: (Boolean) -> U
             isTyping = true
             typing(true)
         }
-        handler.postDelayed(stopped, secondsToRenderLoading)
+        handler.postDelayed(stopped, millisToRenderLoading)
     }
 }
 

@@ -16,6 +16,7 @@ import com.melvinia.beacon.internal.presentation.extensions.getDataUri
 import com.melvinia.beacon.internal.presentation.mvi.legacy.MviResult
 import com.melvinia.beacon.internal.presentation.ui.conversations.ConversationsActivity
 import com.melvinia.beacon.internal.presentation.ui.home.HomeActivity
+import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyActivity
 import com.melvinia.beacon.internal.presentation.ui.reply.ReplyEvents
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.extensions.hideIme
@@ -102,10 +103,10 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     }
 
     override fun applyTexts() {
-        title = presenter.title()
-        binding.toolbarSubtitle.text = presenter.subtitle()
-        binding.toolbarSubtitle2.text = presenter.subtitle2()
-        binding.toolbarExpandedTitle.text = presenter.title()
+        title = stringResolver.title()
+        binding.toolbarSubtitle.text = stringResolver.subtitle()
+        binding.toolbarSubtitle2.text = stringResolver.subtitle2()
+        binding.toolbarExpandedTitle.text = stringResolver.title()
     }
 
     override fun onEvent(event: ReplyEvent) {
@@ -139,7 +140,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
 
     private fun showAttachmentFileError(fileName: String) {
         showForm()
-        rootLayout().showSnackbar(presenter.attachmentErrorMessage(fileName))
+        rootLayout().showSnackbar(stringResolver.attachmentErrorMessage(fileName))
     }
 
     /**
@@ -325,7 +326,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     }
 
     private fun showFormError() {
-        binding.messageForm.showSnackbar(presenter.formErrorMessage())
+        binding.messageForm.showSnackbar(stringResolver.formErrorMessage())
     }
 
     /**
@@ -439,7 +440,7 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        setupToolbar(presenter.title())
+        setupToolbar(stringResolver.title())
         initBaseViews()
         initViews()
         // This runs after setupToolbar has installed the support action bar it configures.
@@ -472,9 +473,9 @@ internal class SendMessageActivity : BaseBeaconActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only a successful 1009 result with a readable data Uri adds an attachment. A cancel or
-        // null data adds nothing.
-        if (requestCode == 1009 && resultCode == RESULT_OK) {
+        // Only a successful file-picker result with a readable data Uri adds an attachment. A cancel
+        // or null data adds nothing.
+        if (requestCode == ComposeReplyActivity.REQUEST_CODE_OPEN_FILE && resultCode == RESULT_OK) {
             data.getDataUri()?.let {
                 viewModel.dispatch(SendMessageAction.AttachmentAdded(it))
             }

@@ -106,7 +106,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         when (viewState) {
             is ReplyState.Loaded -> renderLoaded(viewState)
             is ReplyState.Finished -> finishOk()
-            is ReplyState.Loading -> showError()
+            is ReplyState.Loading -> showLoading()
             is ReplyState.Error -> renderError(viewState)
             is MviResult.Start -> viewModel.dispatch(ReplyAction.Load(getInitialMessage()))
         }
@@ -131,7 +131,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         applyTexts()
     }
 
-    private fun showError() = binding.run {
+    private fun showLoading() = binding.run {
         beaconLoading.visible()
         errorView.gone()
         setContentVisible(false)
@@ -294,7 +294,7 @@ public class ComposeReplyActivity : BaseBeaconActivity() {
         private const val EXTRA_MESSAGE = "com.melvinia.beacon.ui.EXTRA_MESSAGE"
         internal const val REQUEST_RESULT_MESSAGE_SENT = 101
         private const val REQUEST_RESULT_DRAFT = 100
-        private const val REQUEST_CODE_OPEN_FILE = 1009
+        internal const val REQUEST_CODE_OPEN_FILE = 1009
         // This code is public so that the launching activity can match it in its own
         // onActivityResult.
         public const val REQUEST_CODE_COMPOSE_REPLY: Int = 99

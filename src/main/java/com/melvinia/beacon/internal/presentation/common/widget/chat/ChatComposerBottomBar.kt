@@ -127,7 +127,7 @@ internal class ChatComposerBottomBar @JvmOverloads constructor(
         }
         if (!emailRequired) {
             binding.chatComposeMessageInput.addTextWatcher(
-                secondsToRenderLoading = SECONDS_TO_RENDER_FINISH_TYPING,
+                millisToRenderLoading = MILLIS_TO_RENDER_FINISH_TYPING,
                 typing = isTyping
             )
         }
@@ -183,6 +183,6 @@ internal class ChatComposerBottomBar @JvmOverloads constructor(
         get() = binding.chatComposeMessageInput.text.toString()
 
     companion object {
-        const val SECONDS_TO_RENDER_FINISH_TYPING = 2000L
+        const val MILLIS_TO_RENDER_FINISH_TYPING = 2000L
     }
 }

@@ -57,7 +57,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         resources.getInteger(R.integer.hs_beacon_rating_feedback_thanks_delay_in).toLong()
     }
 
-    private val revertAnimInDelay: Long by lazy {
+    private val revertAnimInDuration: Long by lazy {
         resources.getInteger(R.integer.hs_beacon_rating_revert_duration_in).toLong()
     }
 
@@ -71,7 +71,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
             // gives 150 ms.
             lottieAnim.onProgress = { progress ->
                 binding.btnPositiveRating.animateScale(
-                    duration = (revertAnimInDelay * progress).toLong()
+                    duration = (revertAnimInDuration * progress).toLong()
                 )
             }
             lottieAnim.onReverseEnd = {
@@ -90,7 +90,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
             }
             lottieAnim.onProgress = { progress ->
                 binding.btnNegativeRating.animateScale(
-                    duration = (revertAnimInDelay * progress).toLong()
+                    duration = (revertAnimInDuration * progress).toLong()
                 )
             }
             lottieAnim.onReverseEnd = {
@@ -213,7 +213,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
     private class LottieRatingAnimation(private val animationView: LottieAnimationView) {
         private var reachedEnd = false
-        var isReversed = false
+        var isHeld = false
 
         var onForwardEnd: () -> Unit = {}
         var onProgress: (Float) -> Unit = {}
@@ -251,7 +251,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
                     onReverseEnd()
                 }
 
-                else -> if (isReversed) {
+                else -> if (isHeld) {
                     if (roundedProgress == holdRange.start) {
                         loopHold()
                     }
@@ -285,7 +285,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         fun loopHold() {
             // Every frame that rounds to the hold start calls this, so the INFINITE check keeps
             // the loop from being restarted on each of those frames.
-            if (isReversed && animationView.repeatCount != LottieDrawable.INFINITE) {
+            if (isHeld && animationView.repeatCount != LottieDrawable.INFINITE) {
                 animationView.apply {
                     repeatMode = LottieDrawable.REVERSE
                     repeatCount = LottieDrawable.INFINITE
@@ -324,7 +324,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
         private fun cancelPress() {
             isTracking = false
             isPressed = false
-            animation.isReversed = isPressed
+            animation.isHeld = isPressed
 
             // Reversing only when the intro was started keeps a cancelled short tap from running
             // the animation back.
@@ -340,7 +340,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
                     downX = event.x
                     downY = event.y
                     isPressed = true
-                    animation.isReversed = isPressed
+                    animation.isHeld = isPressed
                     isTracking = true
                     // The intro starts only after a 400 ms hold, and only if the finger is still
                     // down, so a quick tap never plays it.
@@ -354,7 +354,7 @@ internal class ArticleRatingView @JvmOverloads constructor(
 
                 MotionEvent.ACTION_UP -> {
                     isPressed = false
-                    animation.isReversed = isPressed
+                    animation.isHeld = isPressed
 
                     if (isTracking) {
                         animation.playToEnd()
