@@ -12,15 +12,12 @@ public final class Platform$$ExternalSyntheticApiModelOutline0 {
         return new UncheckedIOException(iOException);
     }
 
-    public static Object m(ClassValue<?> classValueCtorCache$cache$1, Class cls) {
-        return classValueCtorCache$cache$1.get(cls);
+    public static Object m(ClassValue<?> classValue, Class cls) {
+        return classValue.get(cls);
     }
 
-    /**
-     * The arguments are delimiter, prefix and suffix, in that order.
-     */
-    public static StringJoiner m(CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) {
-        return new StringJoiner(charSequence, charSequence2, charSequence3);
+    public static StringJoiner m(CharSequence delimiter, CharSequence prefix, CharSequence suffix) {
+        return new StringJoiner(delimiter, prefix, suffix);
     }
 
     public static void m() {

@@ -29,8 +29,8 @@ internal class ConversationsAdapter(
         parent: ViewGroup,
         viewType: Int
     ): BaseItemViewHolder<ConversationPreviewApi> {
-        val intView = R.layout.hs_beacon_item_conversations
-        val view = LayoutInflater.from(parent.context).inflate(intView, parent, false)
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.hs_beacon_item_conversations, parent, false)
         return ConversationViewHolder(view, stringResolver)
     }
 

@@ -14,9 +14,7 @@ class ConversationReducerFetchLambda(
    * the mapped items and hasMore; a failure becomes MviResult.Error with its throwable.
    */
   suspend operator fun invoke(): MviResult {
-    val repository = reducer.conversationRepository
-    val result = repository.fetchThreads(conversationId, limit)
-    return when (result) {
+    return when (val result = reducer.conversationRepository.fetchThreads(conversationId, limit)) {
       is ThreadsResult.Success -> ConversationResult.ThreadsLoaded(
         reducer.withItems(reducer.toThreadItems(result.threads.items)),
         result.hasMore

@@ -1,6 +1,5 @@
 package com.melvinia.beacon.internal.presentation.inject.modules.chat
 
-import android.content.res.AssetManager
 import assets.ChatAssetReader
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.data.remote.chat.MockChatApiClient
@@ -11,9 +10,8 @@ internal val mockChatApi = module {
   // The cast registers this single under ChatApiClient, so it binds the same type as the real
   // client.
   single {
-    val assets: AssetManager = androidContext().assets
     MockChatApiClient(
-      assets,
+      androidContext().assets,
       get<ChatAssetReader>()
     ) as ChatApiClient
   }
